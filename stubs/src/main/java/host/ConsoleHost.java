@@ -97,9 +97,13 @@ public final class ConsoleHost {
             }
             case "fill" -> {
                 arguments(words, 7);
-                for (int x = Math.min(integer(words[1]), integer(words[4])); x <= Math.max(integer(words[1]), integer(words[4])); x++) {
-                    for (int y = Math.min(integer(words[2]), integer(words[5])); y <= Math.max(integer(words[2]), integer(words[5])); y++) {
-                        for (int z = Math.min(integer(words[3]), integer(words[6])); z <= Math.max(integer(words[3]), integer(words[6])); z++) {
+                int[] corners = new int[6];
+                for (int i = 0; i < 6; i++) {
+                    corners[i] = integer(words[i + 1]);
+                }
+                for (int x = Math.min(corners[0], corners[3]); x <= Math.max(corners[0], corners[3]); x++) {
+                    for (int y = Math.min(corners[1], corners[4]); y <= Math.max(corners[1], corners[4]); y++) {
+                        for (int z = Math.min(corners[2], corners[5]); z <= Math.max(corners[2], corners[5]); z++) {
                             game.setBlock(x, y, z, words[7]);
                         }
                     }

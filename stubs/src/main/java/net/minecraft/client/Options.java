@@ -2,7 +2,7 @@
 package net.minecraft.client;
 
 public class Options {
-    public final KeyMapping keySprint = new KeyMapping("key.sprint");
-    public final KeyMapping keyJump = new KeyMapping("key.jump");
-    public final KeyMapping keyShift = new KeyMapping("key.sneak");
+    public final KeyMapping keySprint = new KeyMapping();
+    public final KeyMapping keyJump = new KeyMapping();
+    public final KeyMapping keyShift = new KeyMapping();
 }

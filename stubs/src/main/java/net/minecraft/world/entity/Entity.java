@@ -29,7 +29,6 @@ public abstract class Entity {
     public boolean passenger;
     public boolean inWater;
     public boolean inLava;
-    public boolean removed;
 
     protected Entity(Level level, String name) {
         this.level = level;
@@ -108,7 +107,7 @@ public abstract class Entity {
     }
 
     public boolean isAlive() {
-        return !removed;
+        return true;
     }
 
     public boolean isPassenger() {
