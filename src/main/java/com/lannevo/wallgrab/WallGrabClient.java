@@ -142,6 +142,8 @@ public final class WallGrabClient {
     private static void attemptGrab(Minecraft mc, LocalPlayer player) {
         if (localGrabTicks > 0 || localCooldownTicks > 0) return;
         if (player.isSpectator() || player.isPassenger()) return; // no grabbing on a mount
+        // The server refuses a grab unless falling with no ground right below.
+        if (!WallGrabLogic.isFalling(player) || WallGrabLogic.hasGroundBelow(player)) return;
         if (!WallGrabLogic.isWallInFront(player)) {
             hint(mc, "No wall in front of you");
             return;

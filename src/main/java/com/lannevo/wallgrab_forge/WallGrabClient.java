@@ -250,9 +250,11 @@ public final class WallGrabClient {
             } else {
                 localGrabTicks--;
                 applyGrabMovement(player);
-                // The entry is kept at 1 or more while the prediction runs, so tickStates does not
-                // drop it before the local countdown ends.
-                GRAB_TICKS_LEFT.put(player.m_19879_(), Math.max(localGrabTicks, 1));
+                // The entry is kept only while the prediction runs; on its last tick tickStates has
+                // already dropped it and started the release fade.
+                if (localGrabTicks > 0) {
+                    GRAB_TICKS_LEFT.put(player.m_19879_(), localGrabTicks);
+                }
             }
         }
     }

@@ -55,8 +55,8 @@ public final class PoseHook {
             float factor = Math.max(slide, jump);
 
             float lean = WallGrabClient.leanFactor(entity);
-            // Small sinusoidal sway of arms, legs and head, cycling every 40 ticks.
-            int tick = (entity.field_70173_aa % 40);
+            // Small sinusoidal sway of arms, legs and head.
+            int tick = entity.field_70173_aa;
             // Sway amplitude is 0.07 rad; at tick 10, sin(4.5) * 0.07 ≈ -0.068.
             float reachCycle = MathHelper.func_76126_a(tick * 0.45F) * 0.07F;
 

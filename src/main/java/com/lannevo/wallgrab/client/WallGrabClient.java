@@ -254,9 +254,11 @@ public class WallGrabClient implements ClientModInitializer {
             } else {
                 localGrabTicks--;
                 applyGrabMovement(player);
-                // Floored at 1 so the shared map keeps the entry while the local count is still
-                // running.
-                GRAB_TICKS_LEFT.put(player.getId(), Math.max(localGrabTicks, 1));
+                // Kept only while the local count is still running; on its last tick tickStates has
+                // already dropped the entry and started the release fade.
+                if (localGrabTicks > 0) {
+                    GRAB_TICKS_LEFT.put(player.getId(), localGrabTicks);
+                }
             }
         }
     }

@@ -29,7 +29,7 @@ public final class PoseHook {
             ModelBiped m = (ModelBiped) model;
 
             // Idle sway driven by the entity's tick counter.
-            float sway = MathHelper.func_76126_a(player.field_70173_aa % 40 * 0.45f) * 0.07f;
+            float sway = MathHelper.func_76126_a(player.field_70173_aa * 0.45f) * 0.07f;
 
             // Pose: both arms raised overhead, legs slightly apart.
             m.field_178723_h.field_78795_f = -2.45f + sway;
@@ -51,12 +51,12 @@ public final class PoseHook {
 
             // Mirror onto the overlay parts, which only exist on some model
             // classes; the field lookup is cached per class.
-            copyAngles(m, "bipedHeadwear", m.field_78116_c);
-            copyAngles(m, "bipedBodyWear", m.field_78115_e);
-            copyAngles(m, "bipedLeftArmwear", m.field_178724_i);
-            copyAngles(m, "bipedRightArmwear", m.field_178723_h);
-            copyAngles(m, "bipedLeftLegwear", m.field_178722_k);
-            copyAngles(m, "bipedRightLegwear", m.field_178721_j);
+            copyAngles(m, "field_178720_f", m.field_78116_c);
+            copyAngles(m, "field_178730_v", m.field_78115_e);
+            copyAngles(m, "field_178734_a", m.field_178724_i);
+            copyAngles(m, "field_178732_b", m.field_178723_h);
+            copyAngles(m, "field_178733_c", m.field_178722_k);
+            copyAngles(m, "field_178731_d", m.field_178721_j);
         } catch (Throwable ignored) {
             // Never crash the render pass; worst case the player is slightly unposed.
         }

@@ -42,7 +42,7 @@ public abstract class PlayerModelMixin {
         PlayerModel<?> m = (PlayerModel<?>) (Object) this;
         // Phase grows by 0.45 per tick. The 0.07 factor keeps the wobble tiny next to base arm
         // angles of about -2.5.
-        float t = (entity.f_19797_ + ageInTicks) * 0.45f;
+        float t = ageInTicks * 0.45f;
         float twitch = Mth.m_14031_(t) * 0.07f; // tiny natural movement so it's not a frozen pose
 
         // Arms raised and spread, caveman hanging reach

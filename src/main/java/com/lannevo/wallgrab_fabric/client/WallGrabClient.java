@@ -139,9 +139,11 @@ public class WallGrabClient implements ClientModInitializer {
             } else {
                 localGrabTicks--;
                 applyGrabMovement(player);
-                // Refreshed every tick so WallGrabClientState.tick does not time out the local
-                // entry before localGrabTicks reaches 0.
-                WallGrabClientState.setGrabbing(player.method_5628(), Math.max(localGrabTicks, 1));
+                // Refreshed while localGrabTicks runs; on its last tick WallGrabClientState.tick
+                // has already ended the entry and started the release fade.
+                if (localGrabTicks > 0) {
+                    WallGrabClientState.setGrabbing(player.method_5628(), localGrabTicks);
+                }
             }
         }
 

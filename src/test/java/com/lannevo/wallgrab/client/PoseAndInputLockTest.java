@@ -61,6 +61,20 @@ class PoseAndInputLockTest {
     }
 
     @Test
+    void aPredictedGripThatRunsOutFadesOutWithoutDroppingThePose() throws InterruptedException {
+        ServerPlayer steve = TestWorld.falling(game, "Steve", 80);
+        steve.passenger = true; // the server refuses the grab, so only the client's own count ends it
+        game.client.options.keySprint.setDown(true);
+        TestWorld.tick(game, 1);
+        Thread.sleep(150);
+        while (WallGrabClient.isSlidingLocally()) {
+            TestWorld.tick(game, 1);
+        }
+        PlayerModel<Player> model = game.model(steve.getId());
+        assertTrue(model.rightArm.xRot < -2.0F, model.rightArm.toString());
+    }
+
+    @Test
     void aWallJumpPullsTheKneesUp() throws InterruptedException {
         ServerPlayer steve = gripping();
         game.client.options.keyJump.setDown(true);
