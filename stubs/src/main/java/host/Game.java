@@ -103,7 +103,7 @@ public final class Game {
                 double drop = serverPlayer.getY() - clientPlayer.getY();
                 follow(serverPlayer, clientPlayer);
                 serverPlayer.fallDistance = clientPlayer.onGround() ? 0.0 : serverPlayer.fallDistance + Math.max(drop, 0.0);
-                clientPlayer.syncPosition = false;
+                clientPlayer.hurtMarked = false;
             } else {
                 // no client runs for a remote player: it moves as one with no input would, and the client sees it
                 move(serverPlayer);
@@ -117,8 +117,8 @@ public final class Game {
         ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(server);
 
         for (Map.Entry<ServerPlayer, Player> entry : players.entrySet()) {
-            if (entry.getKey().syncPosition) {
-                entry.getKey().syncPosition = false;
+            if (entry.getKey().hurtMarked) {
+                entry.getKey().hurtMarked = false;
                 entry.getValue().setDeltaMovement(entry.getKey().getDeltaMovement());
             }
         }

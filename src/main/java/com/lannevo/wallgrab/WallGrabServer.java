@@ -90,7 +90,7 @@ public final class WallGrabServer {
         player.fallDistance = 0.0;
         Vec3 jump = WallGrabLogic.wallJumpVelocity(player);
         player.setDeltaMovement(jump);
-        player.syncPosition = true;
+        player.hurtMarked = true;
 
         broadcast(player, false, 0, true);
     }

@@ -77,7 +77,7 @@ class WallGrabServerTest {
         WallGrabServer.onWallJumpRequest(player);
         WallGrabServer.onReleaseRequest(player);
         assertEquals(-0.3, player.getDeltaMovement().y, "no grip, no jump");
-        assertFalse(player.syncPosition);
+        assertFalse(player.hurtMarked);
         WallGrabServer.onGrabRequest(player);
         assertTrue(WallGrabServer.isGrabbing(player), "and no cooldown");
 
@@ -85,7 +85,7 @@ class WallGrabServerTest {
         assertFalse(WallGrabServer.isGrabbing(player));
         assertEquals(-0.38, player.getDeltaMovement().x, 1.0E-12);
         assertEquals(0.46, player.getDeltaMovement().y, 1.0E-12);
-        assertTrue(player.syncPosition);
+        assertTrue(player.hurtMarked);
 
         player.setDeltaMovement(new Vec3(0.0, -0.3, 0.0));
         serverTicks(9);

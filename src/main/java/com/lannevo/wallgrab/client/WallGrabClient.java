@@ -306,7 +306,7 @@ public class WallGrabClient implements ClientModInitializer {
     private void wallJump(LocalPlayer player) {
         Vec3 velocity = WallGrabLogic.wallJumpVelocity(player);
         player.setDeltaMovement(velocity);
-        player.syncPosition = true;
+        player.hurtMarked = true;
         player.fallDistance = 0.0;
         localGrabTicks = 0;
         localCooldownTicks = 10;
@@ -375,7 +375,7 @@ public class WallGrabClient implements ClientModInitializer {
      */
     private void applyGrabMovement(LocalPlayer player) {
         player.setDeltaMovement(WallGrabLogic.slideVelocity(player, Minecraft.getInstance().options.keyShift.isDown()));
-        player.syncPosition = true;
+        player.hurtMarked = true;
         // The grab key doubles as sprint, so sprinting is cleared on every slide tick.
         player.setSprinting(false);
         player.fallDistance = 0.0;

@@ -24,7 +24,7 @@ public abstract class Entity {
 
     public double fallDistance;
     /** Set when the motion was changed by game logic and must reach the other side. */
-    public boolean syncPosition;
+    public boolean hurtMarked;
     /** State flags that other parts of the game would set. */
     public boolean passenger;
     public boolean inWater;
