@@ -130,11 +130,11 @@ public final class ConsoleHost {
             }
             case "screen" -> {
                 arguments(words, 1);
-                game.client.gui.setScreen(switch (words[1]) {
+                game.client.screen = switch (words[1]) {
                     case "open" -> new Screen();
                     case "close" -> null;
                     default -> throw new IllegalArgumentException("open or close, not " + words[1]);
-                });
+                };
             }
             case "send" -> {
                 arguments(words, 2);

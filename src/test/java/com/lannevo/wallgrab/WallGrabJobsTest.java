@@ -145,7 +145,7 @@ class WallGrabJobsTest {
     @Test
     void aScreenOverTheGameDropsTheLocalGripWithoutARelease() {
         ServerPlayer steve = grabbing();
-        game.client.gui.setScreen(new Screen());
+        game.client.screen = new Screen();
         tick(game, 1);
 
         assertFalse(WallGrabClient.isSlidingLocally());

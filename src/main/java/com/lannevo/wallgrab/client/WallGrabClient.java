@@ -219,7 +219,7 @@ public class WallGrabClient implements ClientModInitializer {
         LocalPlayer player = mc.player;
         // Without a player, with a screen open or while paused, the local prediction is dropped
         // with no release request sent, and neither the cooldown nor the jump-key state advances.
-        if (player == null || mc.gui.screen() != null || mc.isPaused()) {
+        if (player == null || mc.screen != null || mc.isPaused()) {
             localGrabTicks = 0;
             return;
         }

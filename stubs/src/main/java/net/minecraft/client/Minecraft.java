@@ -2,7 +2,7 @@
 // here is always the game's.
 package net.minecraft.client;
 
-import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 
@@ -10,9 +10,10 @@ public class Minecraft {
     private static Minecraft instance;
 
     public final Options options = new Options();
-    public final Gui gui = new Gui();
     public LocalPlayer player;
     public ClientLevel level;
+    /** The screen open over the game, or null. */
+    public Screen screen;
     public boolean paused;
 
     public Minecraft() {
