@@ -71,11 +71,11 @@ class WallGrabJobsTest {
     @Test
     void eitherControlKeyGrabsToo() {
         falling(game, "Steve", 80);
-        InputConstants.setKeyDown(345, true);
+        InputConstants.setKeyDown(InputConstants.KEY_RCONTROL, true);
         try {
             tick(game, 1);
         } finally {
-            InputConstants.setKeyDown(345, false);
+            InputConstants.setKeyDown(InputConstants.KEY_RCONTROL, false);
         }
         assertTrue(network.contains("[net] Steve -> server: GrabRequestPayload[] (0 bytes)"));
     }

@@ -85,14 +85,14 @@ public class WallGrabClient implements ClientModInitializer {
             long start = GRAB_START_MS.getOrDefault(entityId, now);
             // Ramps in over 120 ms with smoothstep, e.g. 60 ms in gives 0.5; with no start time
             // recorded it reads 0.
-            return smooth(clamp((now - start) / 120.0F));
+            return smooth(clamp((now - start) / (float) WallGrabLogic.POSE_IN_MS));
         }
         Long releaseStart = RELEASE_START_MS.get(entityId);
         if (releaseStart == null) {
             return 0.0F;
         }
         // Fades out over 300 ms; the release entry is dropped once the fade reaches 0.
-        float t = 1.0F - clamp((now - releaseStart) / 300.0F);
+        float t = 1.0F - clamp((now - releaseStart) / (float) WallGrabLogic.POSE_OUT_MS);
         if (t <= 0.0F) {
             RELEASE_START_MS.remove(entityId);
             return 0.0F;
@@ -114,7 +114,7 @@ public class WallGrabClient implements ClientModInitializer {
             return 0.0F;
         }
         long elapsed = System.currentTimeMillis() - start;
-        if (elapsed >= 300L) {
+        if (elapsed >= WallGrabLogic.POSE_JUMP_MS) {
             JUMP_START_MS.remove(entityId);
             return 0.0F;
         }
@@ -182,7 +182,7 @@ public class WallGrabClient implements ClientModInitializer {
             if (player != null && entityId == player.getId()) {
                 instance.localGrabTicks = 0;
                 // Matches the server's 10-tick re-grab cooldown.
-                instance.localCooldownTicks = 10;
+                instance.localCooldownTicks = WallGrabLogic.REGRAB_COOLDOWN_TICKS;
             }
         }
     }
@@ -295,8 +295,8 @@ public class WallGrabClient implements ClientModInitializer {
             return true;
         }
         // Both control keys count even if sprint is bound to another key.
-        return InputConstants.isKeyDown(341)
-                || InputConstants.isKeyDown(345);
+        return InputConstants.isKeyDown(InputConstants.KEY_LCONTROL)
+                || InputConstants.isKeyDown(InputConstants.KEY_RCONTROL);
     }
 
     /**
@@ -309,7 +309,7 @@ public class WallGrabClient implements ClientModInitializer {
         player.hurtMarked = true;
         player.fallDistance = 0.0;
         localGrabTicks = 0;
-        localCooldownTicks = 10;
+        localCooldownTicks = WallGrabLogic.REGRAB_COOLDOWN_TICKS;
         if (GRAB_TICKS_LEFT.remove(player.getId()) != null) {
             markRelease(player.getId());
         }
@@ -323,7 +323,7 @@ public class WallGrabClient implements ClientModInitializer {
      */
     private void releaseGrab(LocalPlayer player) {
         localGrabTicks = 0;
-        localCooldownTicks = 10;
+        localCooldownTicks = WallGrabLogic.REGRAB_COOLDOWN_TICKS;
         if (GRAB_TICKS_LEFT.remove(player.getId()) != null) {
             markRelease(player.getId());
         }
@@ -358,7 +358,7 @@ public class WallGrabClient implements ClientModInitializer {
 
         int duration = WallGrabLogic.grabDurationTicks(player);
         // A non-positive duration falls back to 20 ticks.
-        localGrabTicks = duration > 0 ? duration : 20;
+        localGrabTicks = duration > 0 ? duration : WallGrabLogic.DEFAULT_GRAB_TICKS;
         // mirror the grab state locally so the animation starts immediately
         GRAB_TICKS_LEFT.put(player.getId(), localGrabTicks);
         markGrabStart(player.getId());

@@ -5,6 +5,9 @@ import java.util.HashSet;
 import java.util.Set;
 
 public final class InputConstants {
+    public static final int KEY_LCONTROL = 341;
+    public static final int KEY_RCONTROL = 345;
+
     private static final Set<Integer> DOWN = new HashSet<>();
 
     private InputConstants() {
