@@ -11,7 +11,6 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.phys.Vec3;
 
 /**
  * Authoritative wall-grab state. Runs on the logical server. It validates
@@ -88,8 +87,7 @@ public final class WallGrabServer {
         COOLDOWN.put(uuid, DEFAULT_COOLDOWN_TICKS);
 
         player.fallDistance = 0.0;
-        Vec3 jump = WallGrabLogic.wallJumpVelocity(player);
-        player.setDeltaMovement(jump);
+        player.setDeltaMovement(WallGrabLogic.wallJumpVelocity(player));
         player.hurtMarked = true;
 
         broadcast(player, false, 0, true);

@@ -15,7 +15,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.phys.Vec3;
 
 /**
  * Client side of Wall Grab. The server holds the authoritative grab state;
@@ -132,8 +131,7 @@ public class WallGrabClient implements ClientModInitializer {
     public static float leanFactor(Player player) {
         int id = player.getId();
         float target = isGrabbing(id) ? WallGrabLogic.leanFactor(player) : 0.0F;
-        Float boxed = LEAN.get(id);
-        float current = boxed == null ? 0.0F : boxed;
+        float current = LEAN.getOrDefault(id, 0.0F);
         // Closes 35% of the gap per call, e.g. from 0 toward 1: 0.35, then about 0.58, then 0.73.
         current += (target - current) * 0.35F;
         // Once near zero with a zero target the entry is removed, so idle players leave no cached
@@ -304,8 +302,7 @@ public class WallGrabClient implements ClientModInitializer {
      * immediately, then asks the server to make it authoritative.
      */
     private void wallJump(LocalPlayer player) {
-        Vec3 velocity = WallGrabLogic.wallJumpVelocity(player);
-        player.setDeltaMovement(velocity);
+        player.setDeltaMovement(WallGrabLogic.wallJumpVelocity(player));
         player.hurtMarked = true;
         player.fallDistance = 0.0;
         localGrabTicks = 0;

@@ -225,8 +225,7 @@ public final class WallGrabLogic {
 	 * touching at this moment.
 	 */
 	public static int grabDurationTicks(Player player) {
-		BlockState touched = findWallBlock(player);
-		return grabDurationTicks(touched);
+		return grabDurationTicks(findWallBlock(player));
 	}
 
 	public static int grabDurationTicks(BlockState touched) {

@@ -65,8 +65,8 @@ public abstract class PlayerEntityModelMixin {
 
         // Taking the larger factor lets whichever animation is stronger pull the pose fully.
         float factor = Math.max(slide, jump);
-        float lean = (Object) entity instanceof Player
-                ? WallGrabClient.leanFactor((Player) (Object) entity)
+        float lean = entity instanceof Player
+                ? WallGrabClient.leanFactor((Player) entity)
                 : 0f;
 
         PlayerModel<?> model = (PlayerModel<?>) (Object) this;
