@@ -9,7 +9,6 @@ import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.class_1657;
-import net.minecraft.class_243;
 import net.minecraft.class_2680;
 import net.minecraft.class_3222;
 import net.minecraft.server.MinecraftServer;
@@ -72,8 +71,7 @@ public final class WallGrabServer {
         // Every way out of a grab sets the same 10-tick cooldown: jump, release or timeout.
         COOLDOWN.put(id, 10);
         player.field_6017 = 0.0F;
-        class_243 velocity = WallGrabLogic.wallJumpVelocity(player);
-        player.method_18799(velocity);
+        player.method_18799(WallGrabLogic.wallJumpVelocity(player));
         player.field_6037 = true;
         broadcast(player, false, 0, true);
     }
@@ -94,14 +92,14 @@ public final class WallGrabServer {
 
         // Cooldowns are decremented before grabs are processed. A cooldown put in this tick is
         // therefore first decremented next tick and lasts the full 10 ticks.
-        Iterator<java.util.Map.Entry<UUID, Integer>> cooldowns = COOLDOWN.entrySet().iterator();
+        Iterator<Map.Entry<UUID, Integer>> cooldowns = COOLDOWN.entrySet().iterator();
         while (cooldowns.hasNext()) {
             var entry = cooldowns.next();
             entry.setValue(entry.getValue() - 1);
             if (entry.getValue() <= 0) cooldowns.remove();
         }
 
-        Iterator<java.util.Map.Entry<UUID, Integer>> grabs = GRAB_TICKS_LEFT.entrySet().iterator();
+        Iterator<Map.Entry<UUID, Integer>> grabs = GRAB_TICKS_LEFT.entrySet().iterator();
         while (grabs.hasNext()) {
             var entry = grabs.next();
             class_3222 player = server.method_3760().method_14602(entry.getKey());

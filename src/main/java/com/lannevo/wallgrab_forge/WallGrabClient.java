@@ -12,7 +12,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.phys.Vec3;
 
 /**
  * Client-side wall grab: predicts the grab for the local player and tracks the grab/release/
@@ -152,8 +151,7 @@ public final class WallGrabClient {
     public static float leanFactor(Player player) {
         int id = player.m_19879_();
         float target = isGrabbing(id) ? WallGrabLogic.leanFactor(player) : 0f;
-        Float held = LEAN.get(id);
-        float cur = held == null ? 0f : held;
+        float cur = LEAN.getOrDefault(id, 0f);
         // Moves 35% of the remaining gap each call. From 0 toward 1 this gives 0.35, then 0.5775,
         // then about 0.725.
         cur += (target - cur) * 0.35f;
@@ -288,8 +286,7 @@ public final class WallGrabClient {
     }
 
     private static void wallJump(LocalPlayer player) {
-        Vec3 kick = WallGrabLogic.wallJumpVelocity(player);
-        player.m_20256_(kick);
+        player.m_20256_(WallGrabLogic.wallJumpVelocity(player));
         player.f_19864_ = true;
         player.f_19789_ = 0.0F;
 
@@ -350,8 +347,7 @@ public final class WallGrabClient {
     }
 
     private static void applyGrabMovement(LocalPlayer player) {
-        Vec3 v = WallGrabLogic.slideVelocity(player, Minecraft.m_91087_().f_91066_.f_92090_.m_90857_());
-        player.m_20256_(v);
+        player.m_20256_(WallGrabLogic.slideVelocity(player, Minecraft.m_91087_().f_91066_.f_92090_.m_90857_()));
         player.f_19864_ = true;
         player.m_6858_(false);
         player.f_19789_ = 0;

@@ -12,7 +12,6 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.TickEvent;
 
 /** Server-side wall grab: approves grab requests, counts grabs down and broadcasts state changes. */
@@ -79,8 +78,7 @@ public final class WallGrabServer {
         player.f_19789_ = 0.0F;
 
         // Apply the off-wall kick server-side too.
-        Vec3 kick = WallGrabLogic.wallJumpVelocity(player);
-        player.m_20256_(kick);
+        player.m_20256_(WallGrabLogic.wallJumpVelocity(player));
         player.f_19864_ = true;
 
         // Sent with wallJumped true so clients start the jump blend along with the release.

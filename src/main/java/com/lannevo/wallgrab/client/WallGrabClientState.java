@@ -109,8 +109,7 @@ public final class WallGrabClientState {
     public static float leanFactor(class_1657 player) {
         int id = player.method_5628();
         float target = isGrabbing(id) ? WallGrabLogic.leanFactor(player) : 0f;
-        Float boxed = LEAN.get(id);
-        float current = boxed == null ? 0f : boxed;
+        float current = LEAN.getOrDefault(id, 0f);
         // Each call moves 35% of the way toward the target, so the settle speed depends on how
         // often this is called.
         current += (target - current) * 0.35f;

@@ -81,15 +81,15 @@ public final class WallGrabLogic {
 		if (player.field_70122_E) {
 			return true;
 		}
-		net.minecraft.world.World world = player.field_70170_p;
-		net.minecraft.util.math.BlockPos pos = new net.minecraft.util.math.BlockPos(
+		World world = player.field_70170_p;
+		BlockPos pos = new BlockPos(
 				player.field_70165_t, player.field_70163_u - 0.55, player.field_70161_v);
 		if (!world.func_175667_e(pos)) {
 			return false;
 		}
-		net.minecraft.block.state.IBlockState state = world.func_180495_p(pos);
+		IBlockState state = world.func_180495_p(pos);
 		return !state.func_177230_c().isAir(state, world, pos)
-				&& state.func_185890_d(world, pos) != net.minecraft.block.Block.field_185506_k;
+				&& state.func_185890_d(world, pos) != Block.field_185506_k;
 	}
 
 	/**
@@ -98,19 +98,19 @@ public final class WallGrabLogic {
 	 * or if no solid block is found in that range.
 	 */
 	public static boolean isFloorFarBelow(Entity player) {
-		net.minecraft.world.World world = player.field_70170_p;
+		World world = player.field_70170_p;
 		// Example: posY 70.3 gives floorUnder 69, the block just under the feet. The scan covers y
 		// 69 down to 62.
 		int floorUnder = (int) Math.floor(player.field_70163_u) - 1;
 		for (int i = 0; i < 8; i++) {
-			net.minecraft.util.math.BlockPos pos =
-					new net.minecraft.util.math.BlockPos(player.field_70165_t, floorUnder - i, player.field_70161_v);
+			BlockPos pos =
+					new BlockPos(player.field_70165_t, floorUnder - i, player.field_70161_v);
 			if (!world.func_175667_e(pos)) {
 				continue;
 			}
-			net.minecraft.block.state.IBlockState state = world.func_180495_p(pos);
+			IBlockState state = world.func_180495_p(pos);
 			if (!state.func_177230_c().isAir(state, world, pos)
-					&& state.func_185890_d(world, pos) != net.minecraft.block.Block.field_185506_k) {
+					&& state.func_185890_d(world, pos) != Block.field_185506_k) {
 				// Measured to the top face of the hit block. A block at y 65 (i = 4) gives 70.3 -
 				// 66 = 4.3, which is at least 4, so the floor counts as far.
 				double ladderDrop = player.field_70163_u - (floorUnder - i + 1);

@@ -62,7 +62,7 @@ public final class PoseHook {
         }
     }
 
-    private static final java.util.Map<String, Field> WEAR_FIELDS = new java.util.HashMap<String, Field>();
+    private static final Map<String, Field> WEAR_FIELDS = new HashMap<>();
 
     private static void copyAngles(ModelBiped m, String fieldName, ModelRenderer src) {
         try {

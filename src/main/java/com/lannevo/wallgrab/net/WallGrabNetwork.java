@@ -45,7 +45,7 @@ public final class WallGrabNetwork
      * Sent only to the given player; entityId says which entity the state applies to and need not
      * be that player's own id.
      */
-    public static void sendState(net.minecraft.entity.player.EntityPlayerMP player, int entityId,
+    public static void sendState(EntityPlayerMP player, int entityId,
                                   boolean grabbing, int ticksLeft, boolean jumped)
     {
         GrabStateMessage msg = new GrabStateMessage();

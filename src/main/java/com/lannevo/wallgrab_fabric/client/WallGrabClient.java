@@ -9,7 +9,6 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.networking.v1.PacketByteBufs;
-import net.minecraft.class_243;
 import net.minecraft.class_304;
 import net.minecraft.class_310;
 import net.minecraft.class_3675;
@@ -155,8 +154,7 @@ public class WallGrabClient implements ClientModInitializer {
     }
 
     private void wallJump(class_746 player) {
-        class_243 velocity = WallGrabLogic.wallJumpVelocity(player);
-        player.method_18799(velocity);
+        player.method_18799(WallGrabLogic.wallJumpVelocity(player));
         player.field_6037 = true;
         player.field_6017 = 0.0F;
         localGrabTicks = 0;

@@ -147,8 +147,7 @@ public final class WallGrabClientState {
         int id = player.method_5628();
         float target = isGrabbing(id) ? WallGrabLogic.leanFactor(player) : 0f;
 
-        Float boxed = LEAN.get(id);
-        float current = boxed == null ? 0f : boxed;
+        float current = LEAN.getOrDefault(id, 0f);
         // Fixed per-call smoothing, not framerate independent.
         current += (target - current) * 0.35f;
         // The entry is dropped only once easing toward 0 has settled, so idle entities leave no

@@ -97,31 +97,29 @@ public abstract class PlayerModelMixin {
         float oHeadY = lean * 0.3f * slide; // only with slide
 
         // Because this runs at TAIL, each angle starts from the vanilla pose and moves toward the
-        // target by this factor. At 0.5, every angle lands halfway.
-        float a = factor;
+        // target by factor. At 0.5, every angle lands halfway.
+        model.f_102811_.f_104203_ = lerp(model.f_102811_.f_104203_, oRightArmX, factor);
+        model.f_102811_.f_104204_ = lerp(model.f_102811_.f_104204_, oRightArmY, factor);
+        model.f_102811_.f_104205_ = lerp(model.f_102811_.f_104205_, oRightArmZ, factor);
 
-        model.f_102811_.f_104203_ = lerp(model.f_102811_.f_104203_, oRightArmX, a);
-        model.f_102811_.f_104204_ = lerp(model.f_102811_.f_104204_, oRightArmY, a);
-        model.f_102811_.f_104205_ = lerp(model.f_102811_.f_104205_, oRightArmZ, a);
+        model.f_102812_.f_104203_ = lerp(model.f_102812_.f_104203_, oLeftArmX, factor);
+        model.f_102812_.f_104204_ = lerp(model.f_102812_.f_104204_, oLeftArmY, factor);
+        model.f_102812_.f_104205_ = lerp(model.f_102812_.f_104205_, oLeftArmZ, factor);
 
-        model.f_102812_.f_104203_ = lerp(model.f_102812_.f_104203_, oLeftArmX, a);
-        model.f_102812_.f_104204_ = lerp(model.f_102812_.f_104204_, oLeftArmY, a);
-        model.f_102812_.f_104205_ = lerp(model.f_102812_.f_104205_, oLeftArmZ, a);
+        model.f_102813_.f_104203_ = lerp(model.f_102813_.f_104203_, oRightLegX, factor);
+        model.f_102814_.f_104203_ = lerp(model.f_102814_.f_104203_, oLeftLegX, factor);
 
-        model.f_102813_.f_104203_ = lerp(model.f_102813_.f_104203_, oRightLegX, a);
-        model.f_102814_.f_104203_ = lerp(model.f_102814_.f_104203_, oLeftLegX, a);
+        model.f_102813_.f_104204_ = lerp(model.f_102813_.f_104204_, oRightLegY, factor);
+        model.f_102814_.f_104204_ = lerp(model.f_102814_.f_104204_, oLeftLegY, factor);
 
-        model.f_102813_.f_104204_ = lerp(model.f_102813_.f_104204_, oRightLegY, a);
-        model.f_102814_.f_104204_ = lerp(model.f_102814_.f_104204_, oLeftLegY, a);
+        model.f_102813_.f_104205_ = lerp(model.f_102813_.f_104205_, oRightLegZ, factor);
+        model.f_102814_.f_104205_ = lerp(model.f_102814_.f_104205_, oLeftLegZ, factor);
 
-        model.f_102813_.f_104205_ = lerp(model.f_102813_.f_104205_, oRightLegZ, a);
-        model.f_102814_.f_104205_ = lerp(model.f_102814_.f_104205_, oLeftLegZ, a);
+        model.f_102810_.f_104204_ = lerp(model.f_102810_.f_104204_, oTorsoY, factor);
+        model.f_102810_.f_104203_ = lerp(model.f_102810_.f_104203_, oTorsoX, factor);
+        model.f_102810_.f_104205_ = lerp(model.f_102810_.f_104205_, oTorsoZ, factor);
 
-        model.f_102810_.f_104204_ = lerp(model.f_102810_.f_104204_, oTorsoY, a);
-        model.f_102810_.f_104203_ = lerp(model.f_102810_.f_104203_, oTorsoX, a);
-        model.f_102810_.f_104205_ = lerp(model.f_102810_.f_104205_, oTorsoZ, a);
-
-        model.f_102808_.f_104203_ = lerp(model.f_102808_.f_104203_, oHeadX, a);
+        model.f_102808_.f_104203_ = lerp(model.f_102808_.f_104203_, oHeadX, factor);
         // The addition stacks on top of the yaw already set for this frame.
         model.f_102808_.f_104204_ += oHeadY;
 
