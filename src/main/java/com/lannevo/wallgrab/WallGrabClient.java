@@ -73,7 +73,7 @@ public final class WallGrabClient {
                 localGrabTicks = 0;
                 // Only a server-reported end starts this 10-tick cooldown. A local timer running
                 // out does not.
-                localCooldownTicks = 10;
+                localCooldownTicks = WallGrabLogic.REGRAB_COOLDOWN_TICKS;
             }
         }
     }
@@ -154,7 +154,7 @@ public final class WallGrabClient {
         }
         int dur = WallGrabLogic.grabDurationTicks(player);
         // A non-positive duration falls back to 20 ticks, one second at the normal tick rate.
-        localGrabTicks = dur > 0 ? dur : 20;
+        localGrabTicks = dur > 0 ? dur : WallGrabLogic.DEFAULT_GRAB_TICKS;
         // Set before the server answers. Later onState calls overwrite it.
         GRAB_TICKS_LEFT.put(player.getId(), localGrabTicks);
         PacketDistributor.sendToServer(new WallGrabNet.GrabRequestPayload());
@@ -166,7 +166,7 @@ public final class WallGrabClient {
 
     private static void applyGrabMovement(LocalPlayer player) {
         // Fixed slow slide; no velocity along the facing.
-        player.setDeltaMovement(0, -0.04, 0);
+        player.setDeltaMovement(0, WallGrabLogic.SLIDE_SPEED, 0);
         player.hurtMarked = true;
         player.setSprinting(false);
         player.fallDistance = 0.0f;

@@ -69,7 +69,7 @@ public final class WallGrabServer {
         // remove() doubles as the check: a jump request without an active grab does nothing.
         if (GRAB_TICKS_LEFT.remove(id) == null) return;
         // Every way out of a grab sets the same 10-tick cooldown: jump, release or timeout.
-        COOLDOWN.put(id, 10);
+        COOLDOWN.put(id, WallGrabLogic.REGRAB_COOLDOWN_TICKS);
         player.field_6017 = 0.0F;
         player.method_18799(WallGrabLogic.wallJumpVelocity(player));
         player.field_6037 = true;
@@ -79,7 +79,7 @@ public final class WallGrabServer {
     public static void onReleaseRequest(class_3222 player) {
         UUID id = player.method_5667();
         if (GRAB_TICKS_LEFT.remove(id) != null) {
-            COOLDOWN.put(id, 10);
+            COOLDOWN.put(id, WallGrabLogic.REGRAB_COOLDOWN_TICKS);
             player.field_6017 = 0.0F;
             broadcast(player, false, 0, false);
         }
@@ -116,7 +116,7 @@ public final class WallGrabServer {
                     || !WallGrabLogic.isWallInFront(player);
             if (ended) {
                 grabs.remove();
-                COOLDOWN.put(entry.getKey(), 10);
+                COOLDOWN.put(entry.getKey(), WallGrabLogic.REGRAB_COOLDOWN_TICKS);
                 player.field_6017 = 0.0F;
                 broadcast(player, false, 0, false);
             } else {

@@ -105,7 +105,7 @@ public final class WallGrabClient {
         if (releasedAt == null) {
             return 0f;
         }
-        float out = 1f - clamp((now - releasedAt) / 300f);
+        float out = 1f - clamp((now - releasedAt) / (float) WallGrabLogic.POSE_OUT_MS);
         if (out <= 0f) {
             // The expired entry is dropped here, so release times only clear when this method is
             // called.
@@ -198,7 +198,7 @@ public final class WallGrabClient {
             localGrabTicks = 0;
             // Ten ticks of cooldown, the same as the server cooldown after a release, so the
             // client does not send a grab request the server would reject.
-            localCooldownTicks = 10;
+            localCooldownTicks = WallGrabLogic.REGRAB_COOLDOWN_TICKS;
         }
     }
 
@@ -291,7 +291,7 @@ public final class WallGrabClient {
         player.f_19789_ = 0.0F;
 
         localGrabTicks = 0;
-        localCooldownTicks = 10;
+        localCooldownTicks = WallGrabLogic.REGRAB_COOLDOWN_TICKS;
         // The state is cleared locally before the request goes out, so the pose fades out and the
         // jump blend starts without waiting for the server.
         if (GRAB_TICKS_LEFT.remove(player.m_19879_()) != null) {
@@ -304,7 +304,7 @@ public final class WallGrabClient {
 
     private static void releaseGrab(LocalPlayer player) {
         localGrabTicks = 0;
-        localCooldownTicks = 10;
+        localCooldownTicks = WallGrabLogic.REGRAB_COOLDOWN_TICKS;
         if (GRAB_TICKS_LEFT.remove(player.m_19879_()) != null) {
             markRelease(player.m_19879_());
         }
@@ -336,7 +336,7 @@ public final class WallGrabClient {
 
         int duration = WallGrabLogic.grabDurationTicks(player);
         // A non-positive duration falls back to 20 ticks.
-        localGrabTicks = duration > 0 ? duration : 20;
+        localGrabTicks = duration > 0 ? duration : WallGrabLogic.DEFAULT_GRAB_TICKS;
         GRAB_TICKS_LEFT.put(player.m_19879_(), localGrabTicks);
         markGrabStart(player.m_19879_());
         WallGrabNet.CHANNEL.sendToServer(new WallGrabNet.GrabRequestMessage());

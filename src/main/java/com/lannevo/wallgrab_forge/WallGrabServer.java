@@ -74,7 +74,7 @@ public final class WallGrabServer {
         if (GRAB_TICKS_LEFT.remove(id) == null) {
             return;
         }
-        COOLDOWN.put(id, 10);
+        COOLDOWN.put(id, WallGrabLogic.REGRAB_COOLDOWN_TICKS);
         player.f_19789_ = 0.0F;
 
         // Apply the off-wall kick server-side too.
@@ -89,7 +89,7 @@ public final class WallGrabServer {
         UUID id = player.m_20148_();
         // A release without an active grab sends nothing and sets no cooldown.
         if (GRAB_TICKS_LEFT.remove(id) != null) {
-            COOLDOWN.put(id, 10);
+            COOLDOWN.put(id, WallGrabLogic.REGRAB_COOLDOWN_TICKS);
             player.f_19789_ = 0.0F;
             broadcast(player, false, 0, false);
         }
@@ -144,7 +144,7 @@ public final class WallGrabServer {
                     || !WallGrabLogic.isWallInFront(player);
             if (ended) {
                 grabs.remove();
-                COOLDOWN.put(entry.getKey(), 10);
+                COOLDOWN.put(entry.getKey(), WallGrabLogic.REGRAB_COOLDOWN_TICKS);
                 player.f_19789_ = 0.0F;
                 broadcast(player, false, 0, false);
             } else {

@@ -65,13 +65,13 @@ public final class WallGrabClientState {
         long now = System.currentTimeMillis();
         if (isGrabbing(entityId)) {
             long start = GRAB_START_MS.getOrDefault(entityId, now);
-            return smooth(clamp((now - start) / 120f));
+            return smooth(clamp((now - start) / (float) WallGrabLogic.POSE_IN_MS));
         }
         Long released = RELEASE_START_MS.get(entityId);
         if (released == null) {
             return 0f;
         }
-        float t = 1f - clamp((now - released) / 300f);
+        float t = 1f - clamp((now - released) / (float) WallGrabLogic.POSE_OUT_MS);
         if (t <= 0f) {
             RELEASE_START_MS.remove(entityId);
             return 0f;
@@ -93,7 +93,7 @@ public final class WallGrabClientState {
             return 0f;
         }
         long elapsed = System.currentTimeMillis() - start;
-        if (elapsed >= 300L) {
+        if (elapsed >= WallGrabLogic.POSE_JUMP_MS) {
             JUMP_START_MS.remove(entityId);
             return 0f;
         }

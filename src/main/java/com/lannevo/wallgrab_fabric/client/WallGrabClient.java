@@ -57,7 +57,7 @@ public class WallGrabClient implements ClientModInitializer {
                 instance.localGrabTicks = 0;
                 // Mirrors the server's 10-tick cooldown so the client does not re-request a grab
                 // the server would refuse.
-                instance.localCooldownTicks = 10;
+                instance.localCooldownTicks = WallGrabLogic.REGRAB_COOLDOWN_TICKS;
             }
         }
     }
@@ -159,7 +159,7 @@ public class WallGrabClient implements ClientModInitializer {
         player.field_6017 = 0.0F;
         localGrabTicks = 0;
         // Same 10 ticks the server sets in onWallJumpRequest.
-        localCooldownTicks = 10;
+        localCooldownTicks = WallGrabLogic.REGRAB_COOLDOWN_TICKS;
         WallGrabClientState.stopGrabbing(player.method_5628());
         WallGrabClientState.markJump(player.method_5628());
         ClientPlayNetworking.send(WallGrabNet.WALL_JUMP, PacketByteBufs.empty());
@@ -167,7 +167,7 @@ public class WallGrabClient implements ClientModInitializer {
 
     private void releaseGrab(class_746 player) {
         localGrabTicks = 0;
-        localCooldownTicks = 10;
+        localCooldownTicks = WallGrabLogic.REGRAB_COOLDOWN_TICKS;
         WallGrabClientState.stopGrabbing(player.method_5628());
         ClientPlayNetworking.send(WallGrabNet.GRAB_RELEASE, PacketByteBufs.empty());
     }
@@ -189,7 +189,7 @@ public class WallGrabClient implements ClientModInitializer {
         int duration = WallGrabLogic.grabDurationTicks(player);
         // Falls back to 20 ticks if the duration is 0 or negative; the server's broadcast later
         // replaces it.
-        localGrabTicks = duration > 0 ? duration : 20;
+        localGrabTicks = duration > 0 ? duration : WallGrabLogic.DEFAULT_GRAB_TICKS;
         WallGrabClientState.setGrabbing(player.method_5628(), localGrabTicks);
         ClientPlayNetworking.send(WallGrabNet.GRAB_REQUEST, PacketByteBufs.empty());
     }

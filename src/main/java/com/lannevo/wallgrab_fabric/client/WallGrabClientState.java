@@ -100,7 +100,7 @@ public final class WallGrabClientState {
 
         // The fade-out lasts 300 ms. At 150 ms t = 0.5, giving 0.5; the entry is deleted once it
         // reaches 0.
-        float t = 1f - clamp((now - released) / 300f);
+        float t = 1f - clamp((now - released) / (float) WallGrabLogic.POSE_OUT_MS);
         if (t <= 0f) {
             RELEASE_START_MS.remove(id);
             return 0f;
@@ -123,7 +123,7 @@ public final class WallGrabClientState {
         if (start == null) return 0f;
 
         long elapsed = System.currentTimeMillis() - start;
-        if (elapsed >= 300L) {
+        if (elapsed >= WallGrabLogic.POSE_JUMP_MS) {
             JUMP_START_MS.remove(id);
             return 0f;
         }
