@@ -58,15 +58,15 @@ public final class PoseHook {
             // Small sinusoidal sway of arms, legs and head.
             int tick = entity.field_70173_aa;
             // Sway amplitude is 0.07 rad; at tick 10, sin(4.5) * 0.07 ≈ -0.068.
-            float reachCycle = MathHelper.func_76126_a(tick * 0.45F) * 0.07F;
+            float sway = MathHelper.func_76126_a(tick * 0.45F) * 0.07F;
 
-            float sRightArmX = -2.45F + reachCycle - lean * 0.35F;
+            float sRightArmX = -2.45F + sway - lean * 0.35F;
             float sRightArmY = 0.22F + lean * 0.25F;
-            float sLeftArmX = -2.55F - reachCycle + lean * 0.35F;
+            float sLeftArmX = -2.55F - sway + lean * 0.35F;
             float sLeftArmY = -0.22F + lean * 0.25F;
             float sArmZ = -lean * 0.1F;
-            float sRightLegX = 0.3F + reachCycle * 0.6F + lean * 0.15F;
-            float sLeftLegX = -0.18F - reachCycle * 0.6F + lean * 0.15F;
+            float sRightLegX = 0.3F + sway * 0.6F + lean * 0.15F;
+            float sLeftLegX = -0.18F - sway * 0.6F + lean * 0.15F;
 
             // Blend weight from the slide pose toward the wall-jump pose.
             float w = Math.min(1.0F, jump * 1.6F);
@@ -93,7 +93,7 @@ public final class PoseHook {
             model.field_78115_e.field_78795_f = lerp(model.field_78115_e.field_78795_f, lerp(0.1F, -0.2F, w), factor);
             model.field_78115_e.field_78808_h = lerp(model.field_78115_e.field_78808_h, lerp(-lean * 0.22F, 0.0F, w), factor);
             // Head turns to look at the wall / ahead in the jump.
-            model.field_78116_c.field_78795_f = lerp(model.field_78116_c.field_78795_f, lerp(-0.2F + reachCycle, 0.12F, w), factor);
+            model.field_78116_c.field_78795_f = lerp(model.field_78116_c.field_78795_f, lerp(-0.2F + sway, 0.12F, w), factor);
             // Added rather than blended, and scaled by slide only, so the existing head yaw is
             // kept and this turn fades out in a pure jump.
             model.field_78116_c.field_78796_g += lean * 0.3F * slide;

@@ -113,8 +113,8 @@ public final class WallGrabLogic {
 					&& state.func_185890_d(world, pos) != Block.field_185506_k) {
 				// Measured to the top face of the hit block. A block at y 65 (i = 4) gives 70.3 -
 				// 66 = 4.3, which is at least 4, so the floor counts as far.
-				double ladderDrop = player.field_70163_u - (floorUnder - i + 1);
-				return ladderDrop >= MIN_GRAB_DROP;
+				double drop = player.field_70163_u - (floorUnder - i + 1);
+				return drop >= MIN_GRAB_DROP;
 			}
 		}
 		// No solid loaded block within 8 blocks also counts as far.

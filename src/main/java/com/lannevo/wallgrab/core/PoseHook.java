@@ -66,7 +66,7 @@ public final class PoseHook {
 
     private static void copyAngles(ModelBiped m, String fieldName, ModelRenderer src) {
         try {
-            Field f = wearFields(m.getClass(), fieldName);
+            Field f = wearField(m.getClass(), fieldName);
             if (f == null) return;
             ModelRenderer dst = (ModelRenderer) f.get(m);
             // The field can exist yet hold no part; nothing is copied then.
@@ -77,7 +77,7 @@ public final class PoseHook {
         } catch (Throwable ignored) { }
     }
 
-    private static Field wearFields(Class<?> cls, String fieldName) {
+    private static Field wearField(Class<?> cls, String fieldName) {
         // Keyed by class and field name, so each model subclass gets its own entry.
         String key = cls.getName() + '#' + fieldName;
         // A missing field is cached as null, so containsKey, not a null check on get, is what

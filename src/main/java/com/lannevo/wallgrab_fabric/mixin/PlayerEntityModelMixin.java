@@ -59,9 +59,9 @@ public abstract class PlayerEntityModelMixin {
         float wobble = class_3532.method_15374(age * 0.45f) * 0.07f;
         // Rotations in radians. The lean term moves the two arms in opposite pitch directions, so
         // the body tilts toward the wall.
-        float cRX = -2.45f + wobble - lean * 0.35f, cRZ = 0.22f + lean * 0.25f;
-        float cLX = -2.55f - wobble + lean * 0.35f, cLZ = -0.22f + lean * 0.25f;
-        float cRZY = -lean * 0.1f;
+        float cRX = -2.45f + wobble - lean * 0.35f, cRY = 0.22f + lean * 0.25f;
+        float cLX = -2.55f - wobble + lean * 0.35f, cLY = -0.22f + lean * 0.25f;
+        float cArmZ = -lean * 0.1f;
         float cRL = 0.30f + wobble * 0.6f + lean * 0.15f;
         float cLL = -0.18f - wobble * 0.6f + lean * 0.15f;
 
@@ -71,11 +71,11 @@ public abstract class PlayerEntityModelMixin {
         // push = min(1, leap × 1.6) reaches 1 at leap ≥ 0.625. From there the jump targets fully
         // replace the cling targets, and blend still fades the whole pose.
         m.field_3401.field_3654 = mixTo(m.field_3401.field_3654, mixTo(cRX, 0.85f, push), blend);
-        m.field_3401.field_3675 = mixTo(m.field_3401.field_3675, mixTo(cRZ, -0.2f, push), blend);
-        m.field_3401.field_3674 = mixTo(m.field_3401.field_3674, mixTo(cRZY, 0.45f, push), blend);
+        m.field_3401.field_3675 = mixTo(m.field_3401.field_3675, mixTo(cRY, -0.2f, push), blend);
+        m.field_3401.field_3674 = mixTo(m.field_3401.field_3674, mixTo(cArmZ, 0.45f, push), blend);
         m.field_27433.field_3654 = mixTo(m.field_27433.field_3654, mixTo(cLX, 0.7f, push), blend);
-        m.field_27433.field_3675 = mixTo(m.field_27433.field_3675, mixTo(cLZ, 0.2f, push), blend);
-        m.field_27433.field_3674 = mixTo(m.field_27433.field_3674, mixTo(cRZY, -0.45f, push), blend);
+        m.field_27433.field_3675 = mixTo(m.field_27433.field_3675, mixTo(cLY, 0.2f, push), blend);
+        m.field_27433.field_3674 = mixTo(m.field_27433.field_3674, mixTo(cArmZ, -0.45f, push), blend);
         m.field_3392.field_3654 = mixTo(m.field_3392.field_3654, mixTo(cRL, -1.05f, push), blend);
         m.field_3397.field_3654 = mixTo(m.field_3397.field_3654, mixTo(cLL, 0.6f, push), blend);
         m.field_3392.field_3675 = mixTo(m.field_3392.field_3675, 0.08f + lean * 0.12f, blend);

@@ -218,17 +218,17 @@ public final class WallGrabLogic {
      * Slide speed toward the ground: slow by default, three times faster when
      * the fast flag is set.
      */
-    public static double slideSpeed(boolean autoSlide) {
+    public static double slideSpeed(boolean fast) {
         // -0.12 equals SLIDE_SPEED × SNEAK_SLIDE_MULTIPLIER (-0.04 × 3). The literal does not
         // follow those constants if they change.
-        return autoSlide ? -0.12 : SLIDE_SPEED;
+        return fast ? -0.12 : SLIDE_SPEED;
     }
 
     /**
      * Slide velocity: fall at {@link #slideSpeed} while nudging toward the wall
      * block at {@link #WALL_PRESS_SPEED}. Returns (vx, vy, vz).
      */
-    public static Vec3 slideVelocity(Player player, boolean autoSlide) {
+    public static Vec3 slideVelocity(Player player, boolean fast) {
         BlockPos wall = findWallPos(player);
         double hx;
         double hz;
@@ -250,7 +250,7 @@ public final class WallGrabLogic {
             hx = 0;
             hz = 0;
         }
-        return new Vec3(hx, slideSpeed(autoSlide), hz);
+        return new Vec3(hx, slideSpeed(fast), hz);
     }
 
     // ---- material durations ----
