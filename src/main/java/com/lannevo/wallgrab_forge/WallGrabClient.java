@@ -318,15 +318,15 @@ public final class WallGrabClient {
         if (player.m_5833_() || player.m_20159_()) {
             return;
         }
-            // The server runs the same falling, ground and floor checks, so a grab predicted here
-            // can still be refused there.
-            if (!WallGrabLogic.isFalling(player) || WallGrabLogic.hasGroundBelow(player)) {
-                return;
-            }
-            // Too close to the floor? Don't start a grab.
-            if (!WallGrabLogic.isFloorFarBelow(player)) {
-                return;
-            }
+        // The server runs the same falling, ground and floor checks, so a grab predicted here
+        // can still be refused there.
+        if (!WallGrabLogic.isFalling(player) || WallGrabLogic.hasGroundBelow(player)) {
+            return;
+        }
+        // Too close to the floor? Don't start a grab.
+        if (!WallGrabLogic.isFloorFarBelow(player)) {
+            return;
+        }
         if (!WallGrabLogic.isWallInFront(player)) {
             return;
         }
